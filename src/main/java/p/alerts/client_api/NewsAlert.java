@@ -47,9 +47,9 @@ public class NewsAlert implements Comparable<NewsAlert>
 		data = new ConfigData(br);
 
 		// The id key is copied into the field because getAlertID reads the field, not data.
-		// createDate is not read here and stays 0, so compareTo treats all downloaded alerts as
-		// equal. getCreationDate still reads creation_date.
+		// createDate is taken from creation_date, so compareTo orders downloaded alerts by it.
 		id = data.getParameter("id");
+		createDate = getCreationDate().getTime();
 		String par = data.getParameter("last_event_date");
 		if (par != null) {
 			// A non-numeric value throws NumberFormatException out of the constructor. An absent

@@ -40,8 +40,8 @@ public class QuoteAlert implements Comparable<QuoteAlert> {
 	}
 	
 	/**
-	 * The bytes are read as cp1251. createDate is not set here, so it stays 0 whatever
-	 * creation_date holds, and compareTo sees all such alerts as equal.
+	 * The bytes are read as cp1251. createDate is taken from creation_date, so compareTo orders
+	 * such alerts by it.
 	 */
 	public QuoteAlert(byte bmRawAlert[])throws Exception{
 		BufferedReader br;
@@ -49,6 +49,7 @@ public class QuoteAlert implements Comparable<QuoteAlert> {
 		data = new ConfigData(br);
 		
 		this.id = data.getParameter("id");
+		createDate = getCreationDate().getTime();
 		
 		String par = data.getParameter("last_event_date");
 		if(par!=null){
