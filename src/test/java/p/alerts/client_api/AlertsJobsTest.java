@@ -18,6 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 import p.alerts.client_api.extension.AlertsExtensionAPI;
+import p.alerts.client_api.interf.IWorker;
+import p.alerts.client_api.workers.SendEmailWorker;
+import p.alerts.client_api.workers.SendSMSWorker;
 import p.ptchart_api.data.CandleHist;
 import prime_tass.connect.client_api.SimpleConnection;
 import standin.AlertsServer;
@@ -92,6 +95,14 @@ public class AlertsJobsTest {
 		return (String) calls.next();
 	}
 
+	/** Hands a send worker an answer in an unconnected API's pool; the job must leave the pool. */
+	static void answerOffline(AlertsSMSandMailAPI offline, IWorker worker, String answer) {
+		offline.pool.assignNewWorkerToThePool(worker);
+		assertNotNull(offline.pool.getCommand());
+		offline.pool.reciveAnswer(answer.getBytes());
+		assertNull(offline.pool.getCommand());
+	}
+
 	static List<String> names(Object alerts) {
 		List<String> names = new ArrayList<>();
 		for (Object a : (Object[]) alerts) names.add(a instanceof NewsAlert ? ((NewsAlert) a).getName() : ((QuoteAlert) a).getName());
@@ -151,6 +162,11 @@ public class AlertsJobsTest {
 		api.sendSMS("+70001112233", "+70009998877", "Brent 90", calls);
 		assertTrue(calls.next().toString().startsWith("SENDED Server indicates that message is sended to GSM network"));
 		assertTrue(delivered.toString().contains("SMS to +70009998877 from +70001112233: Brent 90"));
+		AlertsSMSandMailAPI offline = new AlertsSMSandMailAPI();
+		answerOffline(offline, new SendSMSWorker("+70001112233", "+70009998877", "Brent 90", calls, offline), "true\tSENDED\n");
+		assertTrue(calls.next().toString().startsWith("SENDED "));
+		answerOffline(offline, new SendSMSWorker("+70001112233", "+70009998877", "Brent 90", calls, offline), "true\tQUEUED");
+		assertEquals("FAILED server sends not undenstandable answer:true\tQUEUED", calls.next());
 	}
 
 	@Test
@@ -159,6 +175,11 @@ public class AlertsJobsTest {
 		api.sendEMail("ivan@example.org", "olga@example.org", "Цена", "Brent 90", calls);
 		assertEquals("SENDED Server indicates that message is sended to smtp server. ", calls.next());
 		assertTrue(delivered.toString().contains("EMAIL to olga@example.org from ivan@example.org: Цена: Brent 90"));
+		AlertsSMSandMailAPI offline = new AlertsSMSandMailAPI();
+		answerOffline(offline, new SendEmailWorker("ivan@example.org", "olga@example.org", "Цена", "Brent 90", calls, offline), "true\tRELAYED\r\n");
+		assertTrue(calls.next().toString().startsWith("RELAYED "));
+		answerOffline(offline, new SendEmailWorker("ivan@example.org", "olga@example.org", "Цена", "Brent 90", calls, offline), "true\tQUEUED");
+		assertEquals("FAILED server sends not undenstandable answer:true\tQUEUED", calls.next());
 	}
 
 	@Test

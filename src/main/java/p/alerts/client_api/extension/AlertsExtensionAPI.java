@@ -39,7 +39,7 @@ public class AlertsExtensionAPI {
 		
 		// A single worker runs queued tasks one at a time in submission order. Each sync helper
 		// blocks this thread until its callback answers, so a slow reply delays every later task.
-		// The thread inherits its daemon status from whoever calls the constructor.
+		// The thread is a daemon, so it doesn't keep the JVM alive once the caller's threads end.
 		Thread t = new Thread("AlertsExtensionAPI_Thread"){
 			public void run() {
 				while( true ) {
@@ -52,6 +52,7 @@ public class AlertsExtensionAPI {
 				}
 			}
 		};
+		t.setDaemon(true);
 		t.start();
 			
 	}
@@ -145,17 +146,18 @@ public class AlertsExtensionAPI {
 	}
 	
 	protected NewsAlert []updateNewsAlertSync(final NewsAlert na, final IExtensionOperation<NewsAlert> cb) {
-		// An update is a removal followed by a fresh create, not an in-place edit. If removal
-		// fails, nothing is created. If creation then fails, the old alert is already gone. A
-		// successful update leaves na with a new ID.
-		String result = removeNewsAlert(na.getAlertID(), cb);
-		if( result.equals(FAILED) ) return null;
+		// An update is a fresh create followed by a removal of the old alert, not an in-place
+		// edit. If creation fails, the old alert stays and na keeps its ID. If removal then
+		// fails, both alerts stay. A successful update leaves na with a new ID.
+		String oldId = na.getAlertID();
 		// The ID is reset to "none" before create, and the ID returned by the server is written
 		// back afterwards.
 		na.setAlertID("none");
-		result = createNewsAlert(na, cb);
-		if( result.equals(FAILED) ) return null;
+		String result = createNewsAlert(na, cb);
+		if( result.equals(FAILED) ) { na.setAlertID(oldId); return null; }
 		na.setAlertID(result);
+		result = removeNewsAlert(oldId, cb);
+		if( result.equals(FAILED) ) return null;
 		
 		NewsAlert []alerts = downloadActiveNewsAlerts(cb);
 		return alerts;
@@ -182,12 +184,13 @@ public class AlertsExtensionAPI {
 	}
 	
 	protected QuoteAlert []updateQuotesAlertSync(final QuoteAlert na, final IExtensionOperation<QuoteAlert> cb) {
-		String result = removeQuotesAlert(na.getAlertID(), cb);
-		if( result.equals(FAILED) ) return null;
+		String oldId = na.getAlertID();
 		na.setAlertID("none");
-		result = createQuotesAlert(na, cb);
-		if( result.equals(FAILED) ) return null;
+		String result = createQuotesAlert(na, cb);
+		if( result.equals(FAILED) ) { na.setAlertID(oldId); return null; }
 		na.setAlertID(result);
+		result = removeQuotesAlert(oldId, cb);
+		if( result.equals(FAILED) ) return null;
 		
 		QuoteAlert []alerts = downloadActiveQuotesAlerts(cb);
 		return alerts;

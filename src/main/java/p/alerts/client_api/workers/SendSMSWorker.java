@@ -71,10 +71,14 @@ public class SendSMSWorker implements  IWorker{
 			if (sm.length < 2){
 				setStatusChange(AlertsSMSandMailAPI.SEND_STATUS.FAILED,"can't understand server answer.");
 			} else {
-				// The second field must be the exact name of a SEND_STATUS constant.
-				AlertsSMSandMailAPI.SEND_STATUS status = AlertsSMSandMailAPI.SEND_STATUS.valueOf(sm[1]);
-				// Only RELAYED, FAILED and SENDED produce a callback. Any other status ends the
-				// job without telling the listener.
+				// The second field is the name of a SEND_STATUS constant, read without its line end.
+				// A name the API doesn't know is reported as FAILED, and the job still ends.
+				AlertsSMSandMailAPI.SEND_STATUS status = null;
+				try {
+					status = AlertsSMSandMailAPI.SEND_STATUS.valueOf(sm[1].trim());
+				} catch (IllegalArgumentException e) {
+					setStatusChange(AlertsSMSandMailAPI.SEND_STATUS.FAILED,"server sends not undenstandable answer:"+s);
+				}
 				if(status==AlertsSMSandMailAPI.SEND_STATUS.RELAYED){
 					setStatusChange(status,"SMS message is ralayed to upper server, can't track delivery.");
 				} else
