@@ -509,11 +509,9 @@ public class NewsAlert implements Comparable<NewsAlert>
 	
     public int compareTo(NewsAlert another) 
     {
-        long thiscreateDate = this.createDate;
-        long anothercreateDate = another.createDate;
         // Orders by creation time, oldest first. Comparing instead of subtracting avoids the
         // overflow that casting a long difference to int would cause.
-        return (thiscreateDate < anothercreateDate ? -1 : (thiscreateDate == anothercreateDate ? 0 : 1));
+        return (createDate < another.createDate ? -1 : (createDate == another.createDate ? 0 : 1));
    }
 
 	public Date getLastFireEventDate() {
@@ -538,8 +536,7 @@ public class NewsAlert implements Comparable<NewsAlert>
 	{
 		try {
 			// A missing STATUS makes valueOf throw, which gives NOT_IDENTIFIED.
-			String STATUS = data.getParameter("STATUS");
-			return AlertsSMSandMailAPI.ALERT_STATUS.valueOf( STATUS );
+			return AlertsSMSandMailAPI.ALERT_STATUS.valueOf( data.getParameter("STATUS") );
 		} catch (Exception e) {
 			return AlertsSMSandMailAPI.ALERT_STATUS.NOT_IDENTIFIED;	
 		}		

@@ -44,8 +44,7 @@ public class QuoteAlert implements Comparable<QuoteAlert> {
 	 * such alerts by it.
 	 */
 	public QuoteAlert(byte bmRawAlert[])throws Exception{
-		BufferedReader br;
-		br = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(bmRawAlert),"cp1251"));
+		BufferedReader br = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(bmRawAlert),"cp1251"));
 		data = new ConfigData(br);
 		
 		this.id = data.getParameter("id");
@@ -97,7 +96,7 @@ public class QuoteAlert implements Comparable<QuoteAlert> {
 		data.setParameter("period",period);
 		data.setParameter("value",Double.toString(value));
 		data.setParameter("compare_type", ct.toString());
-		data.setParameter("color", (int)color.getRGB()+"");
+		data.setParameter("color", color.getRGB()+"");
 		data.setParameter("email", email);
 		data.setParameter("phone", smsNumber);
 		data.setParameter("sound", sound);
@@ -318,8 +317,7 @@ public class QuoteAlert implements Comparable<QuoteAlert> {
 	public Date getCreationDate(){
 		try{
 			String par = data.getParameter("creation_date");			
-			Date date = new Date(Long.parseLong(par));
-			return date;			
+			return new Date(Long.parseLong(par));			
 		}catch(Exception e){}
 		// A missing or unparsable creation_date yields the current time, so repeated calls can
 		// differ.
@@ -333,11 +331,9 @@ public class QuoteAlert implements Comparable<QuoteAlert> {
 	}
 	
 	public int compareTo(QuoteAlert another){
-		  long thiscreateDate =    this.createDate;
-		  long anothercreateDate = another.createDate;
 		  // Explicit comparison avoids subtracting the longs, which could overflow the int result
 		  // for distant timestamps.
-		  return (thiscreateDate<anothercreateDate ? -1 : (thiscreateDate==anothercreateDate ? 0 : 1));
+		  return (createDate<another.createDate ? -1 : (createDate==another.createDate ? 0 : 1));
 	}
 	
 	public Date getLastFireEventDate(){
@@ -401,10 +397,8 @@ public class QuoteAlert implements Comparable<QuoteAlert> {
 	
 	public AlertsSMSandMailAPI.ALERT_STATUS getAlertStatus(){
 		try{
-			String STATUS = data.getParameter("STATUS");
 			// valueOf throws on a null or unknown STATUS, which gives NOT_IDENTIFIED.
-			AlertsSMSandMailAPI.ALERT_STATUS status = AlertsSMSandMailAPI.ALERT_STATUS.valueOf(STATUS);
-			return status;
+			return AlertsSMSandMailAPI.ALERT_STATUS.valueOf(data.getParameter("STATUS"));
 		}catch(Exception e){}
 		return AlertsSMSandMailAPI.ALERT_STATUS.NOT_IDENTIFIED;
 	}

@@ -45,8 +45,7 @@ public class QuotesFireAlert extends QuoteAlert {
 	
 	private String[] decompoziteGetLastCandleReq(byte[] bb){
 		if((bb.length==0)||(bb[0]=='f')){//empty or 'f' reply: no candles
-			String[] out = new String[0];
-			return out;
+			return new String[0];
 		}
 		
 		String text = new String(bb);
