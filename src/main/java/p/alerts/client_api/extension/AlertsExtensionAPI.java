@@ -104,20 +104,20 @@ public class AlertsExtensionAPI {
 	}
 	
 	// quotes
-	public void updateAlertAsync(final QuoteAlert na, final IExtensionOperation<QuoteAlert> cb) {
+	public void updateAlertAsync(final QuoteAlert qa, final IExtensionOperation<QuoteAlert> cb) {
 		Runnable r = new Runnable(){
 			public void run() {
-				QuoteAlert []ret = updateQuotesAlertSync(na, cb);
+				QuoteAlert []ret = updateQuotesAlertSync(qa, cb);
 				if( ret != null ) cb.operationSucceed(ret);
 			}
 		};
 		queue.add(r);
 	}
 	
-	public void createAlertAsync(final QuoteAlert na, final IExtensionOperation<QuoteAlert> cb) {
+	public void createAlertAsync(final QuoteAlert qa, final IExtensionOperation<QuoteAlert> cb) {
 		Runnable r = new Runnable(){
 			public void run() {
-				QuoteAlert []ret = createQuotesAlertSync(na, cb);
+				QuoteAlert []ret = createQuotesAlertSync(qa, cb);
 				if( ret != null ) cb.operationSucceed(ret);
 			}
 		};
@@ -183,12 +183,12 @@ public class AlertsExtensionAPI {
 		return alerts;
 	}
 	
-	protected QuoteAlert []updateQuotesAlertSync(final QuoteAlert na, final IExtensionOperation<QuoteAlert> cb) {
-		String oldId = na.getAlertID();
-		na.setAlertID("none");
-		String result = createQuotesAlert(na, cb);
-		if( result.equals(FAILED) ) { na.setAlertID(oldId); return null; }
-		na.setAlertID(result);
+	protected QuoteAlert []updateQuotesAlertSync(final QuoteAlert qa, final IExtensionOperation<QuoteAlert> cb) {
+		String oldId = qa.getAlertID();
+		qa.setAlertID("none");
+		String result = createQuotesAlert(qa, cb);
+		if( result.equals(FAILED) ) { qa.setAlertID(oldId); return null; }
+		qa.setAlertID(result);
 		result = removeQuotesAlert(oldId, cb);
 		if( result.equals(FAILED) ) return null;
 		
@@ -196,11 +196,11 @@ public class AlertsExtensionAPI {
 		return alerts;
 	}
 	
-	protected QuoteAlert []createQuotesAlertSync(final QuoteAlert na, final IExtensionOperation<QuoteAlert> cb) {
-		na.setAlertID("none");
-		String result = createQuotesAlert(na, cb);
+	protected QuoteAlert []createQuotesAlertSync(final QuoteAlert qa, final IExtensionOperation<QuoteAlert> cb) {
+		qa.setAlertID("none");
+		String result = createQuotesAlert(qa, cb);
 		if( result.equals(FAILED) ) return null;
-		na.setAlertID(result);
+		qa.setAlertID(result);
 		
 		QuoteAlert []alerts = downloadActiveQuotesAlerts(cb);
 		return alerts;
@@ -270,7 +270,7 @@ public class AlertsExtensionAPI {
 				System.out.println("alert Creation FAILED!, reason=" + reason);
 				if( ecb != null ) ecb.operationFailed(reason);
 				synchronized(sf){
-					sf.placeObject( "FAILED" );
+					sf.placeObject( FAILED );
 				}
 			}};
 		
@@ -315,7 +315,7 @@ public class AlertsExtensionAPI {
 				System.out.println("active news alert download FAILED!, reason=" + reason);
 				if( ecb != null ) ecb.operationFailed(reason);
 				synchronized(sf){
-					sf.placeObject( "FAILED" );
+					sf.placeObject( FAILED );
 				}
 			}			
 		};
@@ -323,8 +323,8 @@ public class AlertsExtensionAPI {
 		api.downloadActiveNewsAlerts(cb);
 		try {
 			Object result = sf.getObject();
-			// Failure, and also interruption at 301, both return null, which the async wrappers
-			// read as "do not report success".
+			// Failure, and also interruption, both return null, which the async wrappers read as
+			// "do not report success".
 			if( result instanceof String ) return null;
 			else return (NewsAlert[]) result;
 		} catch (InterruptedException ex) {
@@ -428,7 +428,7 @@ public class AlertsExtensionAPI {
 				System.out.println("active news alert download FAILED!, reason=" + reason);
 				if( ecb != null ) ecb.operationFailed(reason);
 				synchronized(sf){
-					sf.placeObject( "FAILED" );
+					sf.placeObject( FAILED );
 				}
 			}			
 		};
@@ -452,10 +452,10 @@ public class AlertsExtensionAPI {
 		IDownloadQuotesAlertsCallBack cb = new IDownloadQuotesAlertsCallBack(){
 
 			@Override
-			public void alertsDownloaded(QuoteAlert[] na) {
-				System.out.println( na.length + " quotes alerts arrived");
+			public void alertsDownloaded(QuoteAlert[] qa) {
+				System.out.println( qa.length + " quotes alerts arrived");
 				synchronized(sf){
-					sf.placeObject(na);
+					sf.placeObject(qa);
 				}				
 			}
 
@@ -464,7 +464,7 @@ public class AlertsExtensionAPI {
 				System.out.println("active quotes alert download FAILED!, reason=" + reason);
 				if( ecb != null ) ecb.operationFailed(reason);
 				synchronized(sf){
-					sf.placeObject( "FAILED" );
+					sf.placeObject( FAILED );
 				}
 			}			
 		};
@@ -488,10 +488,10 @@ public class AlertsExtensionAPI {
 		IDownloadQuotesFireAlertsHistoryCallBack cb = new IDownloadQuotesFireAlertsHistoryCallBack(){
 
 			@Override
-			public void quotesFireAlertsHistoryArrived(QuotesFireAlert[] na) {
-				System.out.println( na.length + " quotes alerts arrived");
+			public void quotesFireAlertsHistoryArrived(QuotesFireAlert[] qa) {
+				System.out.println( qa.length + " quotes alerts arrived");
 				synchronized(sf){
-					sf.placeObject(na);
+					sf.placeObject(qa);
 				}				
 			}
 
@@ -500,7 +500,7 @@ public class AlertsExtensionAPI {
 				System.out.println("active quotes alert download FAILED!, reason=" + reason);
 				if( ecb != null ) ecb.operationFailed(reason);
 				synchronized(sf){
-					sf.placeObject( "FAILED" );
+					sf.placeObject( FAILED );
 				}
 			}			
 		};
@@ -518,7 +518,7 @@ public class AlertsExtensionAPI {
 	}		
 	
 	//blocks until complete
-	protected String createQuotesAlert(QuoteAlert na, final IExtensionOperation<QuoteAlert> ecb) {
+	protected String createQuotesAlert(QuoteAlert qa, final IExtensionOperation<QuoteAlert> ecb) {
 		final SingleFifo sf = new SingleFifo();
 		
 		ICreateAlertCallBack cb = new ICreateAlertCallBack(){
@@ -536,12 +536,12 @@ public class AlertsExtensionAPI {
 				System.out.println("alert Creation FAILED!, reason=" + reason);
 				if( ecb != null ) ecb.operationFailed(reason);
 				synchronized(sf){
-					sf.placeObject( "FAILED" );
+					sf.placeObject( FAILED );
 				}
 			}};
 		
 			try {
-				api.createQuoteAlert(na, cb);	
+				api.createQuoteAlert(qa, cb);	
 			} catch (NotFullyInitilazedException ex) {
 				System.out.println("NotFullyInitilazedException: " + ex);
 				ecb.operationFailed(ex.getMessage());

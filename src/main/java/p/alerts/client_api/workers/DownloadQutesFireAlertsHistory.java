@@ -70,14 +70,14 @@ public class DownloadQutesFireAlertsHistory implements IWorker {
 				Map<String, byte[]> map= Compressor.DecompressZipObjectsToMap(bm);
 				poolQuotesEvents.clear();
 				for(Map.Entry<String, byte[]> e : map.entrySet()) {
-					QuotesFireAlert na=new QuotesFireAlert(e.getValue());
-					poolQuotesEvents.add(na);
+					QuotesFireAlert qa=new QuotesFireAlert(e.getValue());
+					poolQuotesEvents.add(qa);
 				}
 				// Every element added above is a QuotesFireAlert, so copying into a
 				// QuotesFireAlert array cannot raise ArrayStoreException.
-				QuotesFireAlert na[] = poolQuotesEvents.toArray(new QuotesFireAlert[0]);
+				QuotesFireAlert qa[] = poolQuotesEvents.toArray(new QuotesFireAlert[0]);
 
-				Arrays.sort(na, new Comparator<QuotesFireAlert>(){
+				Arrays.sort(qa, new Comparator<QuotesFireAlert>(){
 						@Override
 						public int compare(QuotesFireAlert o1, QuotesFireAlert o2) {
 							// The comparison is negated so the most recent fire date comes first.
@@ -88,7 +88,7 @@ public class DownloadQutesFireAlertsHistory implements IWorker {
 
 				// Exceptions from the callback are only logged, so finish() still runs.
 				try{
-					cb.quotesFireAlertsHistoryArrived(na);
+					cb.quotesFireAlertsHistoryArrived(qa);
 				}catch(Exception e) {
 					System.out.println("Warning: Your callback call(quotesFireAlertsHistoryArrived) caused exception: "+e);
 				}
